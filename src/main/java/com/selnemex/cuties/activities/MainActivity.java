@@ -32,7 +32,7 @@ import com.selnemex.cuties.utils.AppHelper;
 import com.selnemex.cuties.utils.AppState;
 import com.selnemex.cuties.utils.Preferences;
 import com.selnemex.cuties.utils.WallpaperDatabase;
-import com.selnemex.cuties.tasks.LoadAppDetailsTask;
+import com.selnemex.cuties.asynctask.LoadAppDetailsTask;
 import com.selnemex.cuties.interfaces.AppDetailsCallback;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity
                 public void onError() {
 
                 }
-            }, adManager.buildApiParams("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
+            }, adManager.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
 
         } else {
             Fragment homeFragment = new HomeFragment();

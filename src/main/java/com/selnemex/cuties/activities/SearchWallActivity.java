@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnemex.cuties.R;
 import com.selnemex.cuties.adapters.ColorAdapter;
-import com.selnemex.cuties.adapters.WallpaperAdapter3;
-import com.selnemex.cuties.tasks.WallpaperTask;
+import com.selnemex.cuties.adapters.WallpaperAdapter;
+import com.selnemex.cuties.asynctask.WallpaperTask;
 import com.selnemex.cuties.interfaces.ItemClickListener;
 import com.selnemex.cuties.interfaces.OnWallpaperResultListener;
 import com.selnemex.cuties.interfaces.OnWallpaperSelectedListener;
@@ -37,6 +37,9 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Shows a list of wallpapers searched with a particular query
  */
@@ -49,7 +52,7 @@ public class SearchWallActivity extends AppCompatActivity {
     ArrayList<Wallpaper> wallpapers;
     GridLayoutManager gridLayoutManager;
     ProgressBar progressBar;
-    WallpaperAdapter3 wallAdapter;
+    WallpaperAdapter wallAdapter;
     AppHelper adManager;
     TextView emptyView;
     String category;
@@ -92,7 +95,7 @@ public class SearchWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String success, String authorised, String message, ArrayList<Wallpaper> wallpaperArrayList) {
+                public void onEnd(String success, String authorised, String message, ArrayList<Wallpaper> wallpaperArrayList) {
 
                     // Only a success value of "1" fills the list; any other value shows the empty
                     // state. An authorised value of "-1" shows an error dialog instead of results.
@@ -113,7 +116,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
 
-            }, adManager.buildApiParams("search_wallpaper", 0, "", category, "", AppState.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", colorFilter, "")).execute();
+            }, adManager.getAPIRequest("search_wallpaper", 0, "", category, "", AppState.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", colorFilter, "")).execute();
 
 
         } else {
@@ -145,7 +148,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
         settingsStore = new Preferences(this);
 
-        category = settingsStore.getCategory();
+        category = settingsStore.getWallType();
 
         gridLayoutManager = new GridLayoutManager(this, 3);
 
@@ -159,14 +162,14 @@ public class SearchWallActivity extends AppCompatActivity {
 
         itemClickListener = new OnWallpaperSelectedListener() {
             @Override
-            public void onWallpaperSelected(int position, String name) {
+            public void onClick(int position, String name) {
 
                 Intent detailIntent = new Intent(SearchWallActivity.this, WallPaperDetailsActivity.class);
                 detailIntent.putExtra("pos", position);
                 // The details screen reads "pos" as an index into AppState.wallpapers, so that
                 // list is replaced with this activity's results first.
-                AppState.wallpapers.clear();
-                AppState.wallpapers.addAll(wallpapers);
+                AppState.detailsList.clear();
+                AppState.detailsList.addAll(wallpapers);
                 startActivity(detailIntent);
             }
         };
@@ -316,17 +319,17 @@ public class SearchWallActivity extends AppCompatActivity {
 
         // Built once on the first result. Later loads refill the same list and only notify.
         if (wallAdapter == null) {
-            wallAdapter = new WallpaperAdapter3(this, category, wallpapers, new ItemClickListener() {
+            wallAdapter = new WallpaperAdapter(this, category, wallpapers, new ItemClickListener() {
                 @Override
-                public void onItemClick(int position) {
-                    adManager.openWallpaper(SearchWallActivity.this, position, "");
+                public void onClick(int position) {
+                    adManager.handleItemClick(SearchWallActivity.this, position, "");
                 }
             });
 
-            h.a.a.a.a animatorAdapter = new h.a.a.a.b(wallAdapter);
-            animatorAdapter.a(true);
-            animatorAdapter.d(500);
-            animatorAdapter.a(new OvershootInterpolator(.9f));
+            AnimationAdapter animatorAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            animatorAdapter.setFirstOnly(true);
+            animatorAdapter.setDuration(500);
+            animatorAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
             wallRecyclerView.setAdapter(animatorAdapter);
         } else {

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnemex.cuties.R;
 import com.selnemex.cuties.utils.AppState;
 
-import d.g.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts the favourites pager and two text tabs. The highlighted tab follows the pager's current
@@ -32,13 +32,13 @@ public class FavouriteFragment extends Fragment {
      */
     private void selectTab(int position) {
         if (position == 0) {
-            tabWall.setTextColor(a.a(f(), R.color.colorAccent));
-            tabGif.setTextColor(a.a(f(), R.color.white));
+            tabWall.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            tabGif.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             tabWall.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             tabGif.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         } else {
-            tabGif.setTextColor(a.a(f(), R.color.colorAccent));
-            tabWall.setTextColor(a.a(f(), R.color.white));
+            tabGif.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            tabWall.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             tabGif.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             tabWall.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         }
@@ -58,7 +58,7 @@ public class FavouriteFragment extends Fragment {
             topLayout.setVisibility(View.GONE);
         }
 
-        FavouritePagerAdapter pagerAdapter = new FavouritePagerAdapter(l());
+        FavouritePagerAdapter pagerAdapter = new FavouritePagerAdapter(getChildFragmentManager());
         ViewPager topViewPager = (ViewPager) view.findViewById(R.id.container_fav);
         topViewPager.setAdapter(pagerAdapter);
         topViewPager.setOffscreenPageLimit(3);
@@ -68,18 +68,18 @@ public class FavouriteFragment extends Fragment {
 
         // Only the callback that forwards to selectTab acts, so the highlight follows swipes. The
         // other two callbacks are left empty.
-        topViewPager.a(new ViewPager.j_2() {
+        topViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });
@@ -98,7 +98,7 @@ public class FavouriteFragment extends Fragment {
         return view;
     }
 
-    public class FavouritePagerAdapter extends m {
+    public class FavouritePagerAdapter extends FragmentPagerAdapter {
 
         FavouritePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -52,7 +52,11 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import h.a.a.a.a;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -78,7 +82,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
     private FloatingActionButton wallTypeFab;
     private Preferences wallTypePref;
     private AppHelper helper;
-    private f.c.a.a.q showcaseView;
+    private ShowcaseView showcaseView;
     private Boolean fabHidden= false;
     private View recentDivider, latestDivider, popularDivider;
 
@@ -91,7 +95,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
     private void updateBannerSize(){
         LinearLayout.LayoutParams layoutParams;
         int morMarginDivider;
-           Resources r = z();
+           Resources r = getResources();
         if (wallTypePref.getWallType().equals(getString(R.string.portrait))){
 
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -147,7 +151,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
         // online the home sections come from the server, offline from the local database
         if (helper.isNetworkAvailable()){
 
-            HomeDataTask task = new HomeDataTask(f(), new HomeLoadListener() {
+            HomeDataTask task = new HomeDataTask(getActivity(), new HomeLoadListener() {
                 @Override
                 public void onStart() {
                     // The lists are emptied when the task starts, so until onEnd runs, everything
@@ -159,7 +163,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                     popularList.clear();
                     categoryList.clear();
                     if (bannerAdapter != null){
-                        bannerAdapter.b();
+                        bannerAdapter.notifyDataSetChanged();
                     }
                     mainLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -167,9 +171,9 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
                 @Override
                 public void onEnd(String cat_name, ArrayList<Wallpaper> featured_list, ArrayList<Wallpaper> latest_list, ArrayList<Wallpaper> popular_list, ArrayList<Category> category_list, ArrayList<SectionItem> section_list) {
-                    // Results are dropped when f() returns null. The lists then stay empty and
+                    // Results are dropped when getActivity() returns null. The lists then stay empty and
                     // setupAdapters is not called.
-                    if (f() != null) {
+                    if (getActivity() != null) {
                         featuredList.addAll(featured_list);
                         latestList.addAll(latest_list);
                         popularList.addAll(popular_list);
@@ -191,7 +195,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                         setupAdapters();
                     }
                 }
-            }, helper.getApiRequest("get_home", 0, "", wallTypePref.getWallType(),
+            }, helper.getAPIRequest("get_home", 0, "", wallTypePref.getWallType(),
                     "", "", "", "", "", "",
                     "", "", "", ""));
             task.execute();
@@ -219,8 +223,8 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
     private void dismissShowcase(){
 
         try {
-            if (showcaseView != null && showcaseView.d()){
-                showcaseView.b();
+            if (showcaseView != null && showcaseView.isShowing()){
+                showcaseView.hide();
             }
 
         } catch (Exception e) {
@@ -236,58 +240,58 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
      */
     private void setupAdapters(){
 
-        recentAdapter = new WallpaperAdapter(f(), wallTypePref.getWallType(), recentList, new ItemClickListener() {
+        recentAdapter = new WallpaperAdapter(getActivity(), wallTypePref.getWallType(), recentList, new ItemClickListener() {
             @Override
             public void onClick(int pos) {
-                helper.handleItemClick(f(), pos, "recent");
+                helper.handleItemClick(getActivity(), pos, "recent");
             }
         });
 
-        a overshootAnimationAdapter = new h.a.a.a.c_2(recentAdapter);
-        overshootAnimationAdapter.a(true);
-        overshootAnimationAdapter.d(500);
-        overshootAnimationAdapter.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter overshootAnimationAdapter = new ScaleInAnimationAdapter(recentAdapter);
+        overshootAnimationAdapter.setFirstOnly(true);
+        overshootAnimationAdapter.setDuration(500);
+        overshootAnimationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         recentRecycler.setAdapter(overshootAnimationAdapter);
 
-        latestAdapter = new WallpaperAdapter(f(), wallTypePref.getWallType(), latestList, new ItemClickListener() {
+        latestAdapter = new WallpaperAdapter(getActivity(), wallTypePref.getWallType(), latestList, new ItemClickListener() {
             @Override
             public void onClick(int pos) {
-                helper.handleItemClick(f(), pos, "latest");
+                helper.handleItemClick(getActivity(), pos, "latest");
             }
         });
-        a overshootAnimationAdapter1 = new h.a.a.a.c_2(latestAdapter);
-        overshootAnimationAdapter1.a(true);
-        overshootAnimationAdapter1.d(500);
-        overshootAnimationAdapter1.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter overshootAnimationAdapter1 = new ScaleInAnimationAdapter(latestAdapter);
+        overshootAnimationAdapter1.setFirstOnly(true);
+        overshootAnimationAdapter1.setDuration(500);
+        overshootAnimationAdapter1.setInterpolator(new OvershootInterpolator(0.9f));
         latestRecycler.setAdapter(overshootAnimationAdapter1);
 
-        popularAdapter = new WallpaperAdapter(f(), wallTypePref.getWallType(),popularList, new ItemClickListener() {
+        popularAdapter = new WallpaperAdapter(getActivity(), wallTypePref.getWallType(),popularList, new ItemClickListener() {
             @Override
             public void onClick(int pos) {
-                helper.handleItemClick(f(), pos, "popular");
+                helper.handleItemClick(getActivity(), pos, "popular");
             }
         });
-        a overshootAnimationAdapter2 = new h.a.a.a.c_2(popularAdapter);
-        overshootAnimationAdapter2.a(true);
-        overshootAnimationAdapter2.d(500);
-        overshootAnimationAdapter2.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter overshootAnimationAdapter2 = new ScaleInAnimationAdapter(popularAdapter);
+        overshootAnimationAdapter2.setFirstOnly(true);
+        overshootAnimationAdapter2.setDuration(500);
+        overshootAnimationAdapter2.setInterpolator(new OvershootInterpolator(0.9f));
         popularRecycler.setAdapter(overshootAnimationAdapter2);
 
-        categoryAdapter = new CategoryAdapter(f(), categoryList);
-        a overshootAnimationAdapter3 = new h.a.a.a.c_2(categoryAdapter);
-        overshootAnimationAdapter3.a(true);
-        overshootAnimationAdapter3.d(500);
-        overshootAnimationAdapter3.a(new OvershootInterpolator(0.9f));
+        categoryAdapter = new CategoryAdapter(getActivity(), categoryList);
+        AnimationAdapter overshootAnimationAdapter3 = new ScaleInAnimationAdapter(categoryAdapter);
+        overshootAnimationAdapter3.setFirstOnly(true);
+        overshootAnimationAdapter3.setDuration(500);
+        overshootAnimationAdapter3.setInterpolator(new OvershootInterpolator(0.9f));
         categoryRecycler.setAdapter(overshootAnimationAdapter3);
 
         // The banner adapter is created once and reused afterwards. On reload the pager returns to
         // page 0 because the new featured list may be shorter than the old current index.
         if (bannerAdapter == null){
             bannerAdapter = new HomeBannerAdapter();
-            bannerAdapter.d();
+            bannerAdapter.enableCarrousel();
             homeViewPager.setAdapter(bannerAdapter);
         } else {
-            bannerAdapter.b();
+            bannerAdapter.notifyDataSetChanged();
             homeViewPager.setCurrentItem(0);
         }
 
@@ -344,19 +348,19 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                             return;
                     }
 
-                    f.c.a.a.q.e_2 design_view = new f.c.a.a.q.e_2(f());
-                    design_view.c();
-                    design_view.a(R.style.CustomShowcaseTheme);
+                    ShowcaseView.Builder design_view = new ShowcaseView.Builder(getActivity());
+                    design_view.withMaterialShowcase();
+                    design_view.setStyle(R.style.CustomShowcaseTheme);
 
-                    design_view.a(new f.c.a.a.u.b(wallTypeFab));
-                    design_view.b(getString(R.string.toggle_wall_type));
-                    design_view.a(str_desc);
+                    design_view.setTarget(new ViewTarget(wallTypeFab));
+                    design_view.setContentTitle(getString(R.string.toggle_wall_type));
+                    design_view.setContentText(str_desc);
 
-                    design_view.b();
-                    design_view.a(longValue);
-                    showcaseView = design_view.a();
-                    showcaseView.c();
-                    showcaseView.a(1);
+                    design_view.hideOnTouchOutside();
+                    design_view.singleShot(longValue);
+                    showcaseView = design_view.build();
+                    showcaseView.hideButton();
+                    showcaseView.forceTextPosition(1);
                 }
             }, 2000);
         }
@@ -408,13 +412,13 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
         switch (wallTypePref.getWallType()) {
             case "Portrait":
-                wallTypeFab.setImageDrawable(z().getDrawable(R.drawable.portrait));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
             case "Landscape":
-                wallTypeFab.setImageDrawable(z().getDrawable(R.drawable.landscape));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
             case "Square":
-                wallTypeFab.setImageDrawable(z().getDrawable(R.drawable.square));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
         }
 
@@ -425,15 +429,15 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
      */
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppState.searchQuery = query;
-            Intent intent = new Intent(f(), SearchWallActivity.class);
+            Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -447,10 +451,10 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        database = new WallpaperDatabase(f());
+        database = new WallpaperDatabase(getActivity());
         database.openDatabase();
-        wallTypePref = new Preferences(f());
-        helper = new AppHelper(f(), new OnWallpaperSelectedListener() {
+        wallTypePref = new Preferences(getActivity());
+        helper = new AppHelper(getActivity(), new OnWallpaperSelectedListener() {
             @Override
             public void onClick(int pos, String type) {
 
@@ -461,7 +465,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                 switch (type){
                     case "featured":
 
-                        Intent intent = new Intent(f(), WallPaperDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppState.detailsList.clear();
                         AppState.detailsList.addAll(featuredList);
                         intent.putExtra("pos", pos);
@@ -471,7 +475,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
                     case "recent":
 
-                        Intent intent4 = new Intent(f(), WallPaperDetailsActivity.class);
+                        Intent intent4 = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppState.detailsList.clear();
                         AppState.detailsList.addAll(recentList);
                         intent4.putExtra("pos", pos);
@@ -481,7 +485,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
                     case "latest":
 
-                        Intent intent2 = new Intent(f(), WallPaperDetailsActivity.class);
+                        Intent intent2 = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppState.detailsList.clear();
                         AppState.detailsList.addAll(latestList);
                         intent2.putExtra("pos", pos);
@@ -491,7 +495,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
                     case "popular":
 
-                        Intent intent3 = new Intent(f(), WallPaperDetailsActivity.class);
+                        Intent intent3 = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppState.detailsList.clear();
                         AppState.detailsList.addAll(popularList);
                         intent3.putExtra("pos", pos);
@@ -508,14 +512,14 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                         bundle.putString("cid", categoryList.get(pos).getId());
                         bundle.putString("cname", categoryList.get(pos).getName());
                         bundle.putString("from", "");
-                        fragment.m(bundle);
+                        fragment.setArguments(bundle);
 
-                        FragmentTransaction fragmentTransaction = r().a();
-                        fragmentTransaction.c(r().d().get(r().b()));
-                        fragmentTransaction.a(R.id.frame_layout, fragment, categoryList.get(pos).getName());
-                        fragmentTransaction.a(categoryList.get(pos).getName());
-                        fragmentTransaction.a();
-                        ((MainActivity) f()).l().a(categoryList.get(pos).getName());
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                        fragmentTransaction.add(R.id.frame_layout, fragment, categoryList.get(pos).getName());
+                        fragmentTransaction.addToBackStack(categoryList.get(pos).getName());
+                        fragmentTransaction.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categoryList.get(pos).getName());
 
                         break;
 
@@ -651,28 +655,28 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
 
 
         LinearLayout adLayout = view.findViewById(R.id.ll_adView1);
-        helper.showBannerAd(adLayout);
+        helper.loadBannerAd(adLayout);
 
         recentRecycler = view.findViewById(R.id.rv_home_recent);
         // The row sizes do not depend on adapter contents, which lets RecyclerView skip relayout
         // when items change.
         recentRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentRecycler.setLayoutManager(linearLayoutManager);
 
         latestRecycler = view.findViewById(R.id.rv_home_latest);
         latestRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(f(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         latestRecycler.setLayoutManager(linearLayoutManager1);
 
         popularRecycler = view.findViewById(R.id.rv_home_popular);
         popularRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(f(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         popularRecycler.setLayoutManager(linearLayoutManager2);
 
         categoryRecycler = view.findViewById(R.id.rv_home_cat);
         categoryRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(f(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(linearLayoutManager3);
 
         mainLayout = view.findViewById(R.id.ll_main_home);
@@ -686,14 +690,14 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                 Fragment wallpaperFragment = new WallpaperFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", 3);
-                wallpaperFragment.m(bundle);
+                wallpaperFragment.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction = r().a();
-                fragmentTransaction.c(r().d().get(r().b()));
-                fragmentTransaction.a(R.id.frame_layout, wallpaperFragment, getString(R.string.recent_wallpaper));
-                fragmentTransaction.a(getString(R.string.recent_wallpaper));
-                fragmentTransaction.a();
-                ((MainActivity) f()).l().a(getString(R.string.recent_wallpaper));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, wallpaperFragment, getString(R.string.recent_wallpaper));
+                fragmentTransaction.addToBackStack(getString(R.string.recent_wallpaper));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
 
@@ -703,14 +707,14 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                 Fragment wallpaperFragment = new WallpaperFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", 0);
-                wallpaperFragment.m(bundle);
+                wallpaperFragment.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction = r().a();
-                fragmentTransaction.c(r().d().get(r().b()));
-                fragmentTransaction.a(R.id.frame_layout, wallpaperFragment, getString(R.string.latest));
-                fragmentTransaction.a(getString(R.string.latest));
-                fragmentTransaction.a();
-                ((MainActivity) f()).l().a(getString(R.string.latest));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, wallpaperFragment, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -720,14 +724,14 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                 Fragment wallpaperFragment = new WallpaperFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", 1);
-                wallpaperFragment.m(bundle);
+                wallpaperFragment.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction = r().a();
-                fragmentTransaction.c(r().d().get(r().b()));
-                fragmentTransaction.a(R.id.frame_layout, wallpaperFragment, getString(R.string.popular));
-                fragmentTransaction.a(getString(R.string.popular));
-                fragmentTransaction.a();
-                ((MainActivity) f()).l().a(getString(R.string.popular));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, wallpaperFragment, getString(R.string.popular));
+                fragmentTransaction.addToBackStack(getString(R.string.popular));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
 
@@ -736,12 +740,12 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
             public void onClick(View view) {
 
                 CategoryListFragment wallpaperFragment = new CategoryListFragment();
-                FragmentTransaction fragmentTransaction = r().a();
-                fragmentTransaction.c(r().d().get(r().b()));
-                fragmentTransaction.a(R.id.frame_layout, wallpaperFragment, getString(R.string.categories));
-                fragmentTransaction.a(getString(R.string.categories));
-                fragmentTransaction.a();
-                ((MainActivity)f()).l().a(getString(R.string.categories));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, wallpaperFragment, getString(R.string.categories));
+                fragmentTransaction.addToBackStack(getString(R.string.categories));
+                fragmentTransaction.commit();
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
 
             }
         });
@@ -749,25 +753,25 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
         // Category clicks are caught on the recycler itself, not by CategoryAdapter. They pass
         // "cat" to handleItemClick, the same type string handled by the listener given to
         // AppHelper.
-        RecyclerItemClickListener wallpaperClickListener = new RecyclerItemClickListener(f(), new RecyclerItemClickListener.ItemClickCallback() {
+        RecyclerItemClickListener wallpaperClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int pos) {
 
-              helper.handleItemClick(f(), pos, "cat");
+              helper.handleItemClick(getActivity(), pos, "cat");
 
             }
         });
 
-        categoryRecycler.a(wallpaperClickListener);
+        categoryRecycler.addOnItemTouchListener(wallpaperClickListener);
 
         // The pager is found only here, after the click listeners are set, but before
         // updateBannerSize and loadData, which both use it.
         homeViewPager = view.findViewById(R.id.infinitViewPager);
-        homeViewPager.f();
-        homeViewPager.g();
+        homeViewPager.useAlpha();
+        homeViewPager.useScale();
         updateBannerSize();
         loadData();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -795,7 +799,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
         private HomeBannerAdapter(){
             super(featuredList);
 
-            this.inflater = t();
+            this.inflater = getLayoutInflater();
         }
 
         @Override
@@ -816,30 +820,30 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
             button.setLiked(database.isFavourite(featuredList.get(position).getId()));
             button.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     // a removes the favourite and b adds it. Both use the position captured when
                     // the page was built, indexed into featuredList at click time.
                     database.removeFromFavourite(featuredList.get(position).getId());
-                    helper.showMessage(item_layout, f().getString(R.string.removed_from_fav));
+                    helper.showMessage(item_layout, getActivity().getString(R.string.removed_from_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     database.addToFavourite(featuredList.get(position));
-                    helper.showMessage(item_layout, f().getString(R.string.added_to_fav));
+                    helper.showMessage(item_layout, getActivity().getString(R.string.added_to_fav));
                 }
             });
             tvCat.setText(featuredList.get(position).getCategoryName());
             RequestCreator creator = Picasso.get()
                     .load(helper.getImageUrl(featuredList.get(position).getImage(), getString(R.string.home).concat(wallTypePref.getWallType())));
-            creator.a(R.drawable.placeholder_wall);
+            creator.placeholder(R.drawable.placeholder_wall);
             creator.into(img_preview);
             item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This uses the pager's current item rather than the captured position, so the
                     // details screen opens at the page being shown.
-                    helper.handleItemClick(f(), homeViewPager.getCurrentItem(), "featured");
+                    helper.handleItemClick(getActivity(), homeViewPager.getCurrentItem(), "featured");
                 }
             });
 

@@ -25,8 +25,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selnemex.cuties.R;
 import com.selnemex.cuties.activities.SearchWallActivity;
 import com.selnemex.cuties.activities.WallPaperDetailsActivity;
-import com.selnemex.cuties.adapter.ColorAdapter;
-import com.selnemex.cuties.adapter.WallpaperAdapter2;
+import com.selnemex.cuties.adapters.ColorAdapter;
+import com.selnemex.cuties.adapters.WallpaperAdapter2;
 import com.selnemex.cuties.asynctask.WallpaperTask;
 import com.selnemex.cuties.interfaces.OnWallpaperResultListener;
 import com.selnemex.cuties.interfaces.OnWallpaperSelectedListener;
@@ -38,9 +38,10 @@ import com.selnemex.cuties.utils.Preferences;
 import com.selnemex.cuties.utils.RecyclerItemClickListener;
 import com.selnemex.cuties.utils.WallpaperDatabase;
 
-import h.a.a.a.a;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
-import j.d0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -70,15 +71,15 @@ public class WallByCatFragment extends Fragment {
      */
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             AppState.searchQuery = s;
-            Intent i = new Intent(f(), SearchWallActivity.class);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(i);
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -88,7 +89,7 @@ public class WallByCatFragment extends Fragment {
      */
     private void loadWallpapers() {
         if (wallpaperLoader.isNetworkAvailable()) {
-            d0 call = wallpaperLoader.getAPIRequest("get_wallpaper", page, "", orientation, catId, "", "", "", "", "", "", "", query, "");
+            RequestBody call = wallpaperLoader.getAPIRequest("get_wallpaper", page, "", orientation, catId, "", "", "", "", "", "", "", query, "");
             new WallpaperTask(new OnWallpaperResultListener() {
                 @Override
                 public void onStart() {
@@ -102,7 +103,7 @@ public class WallByCatFragment extends Fragment {
 
                 @Override
                 public void onEnd(String result, String error, String msg, ArrayList<Wallpaper> wallpaperArray) {
-                    if (f() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // Result "1" with an error other than "-1" carries data. Error "-1"
                             // shows the unauthorised dialog with msg. Any other result only
@@ -129,7 +130,7 @@ public class WallByCatFragment extends Fragment {
                                     refreshAdapter();
                                 }
                             } else {
-                                wallpaperLoader.showErrorDialog(WallByCatFragment.this.a(R.string.error_unauth_access), msg);
+                                wallpaperLoader.showErrorDialog(WallByCatFragment.this.getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             updateEmptyState();
@@ -165,15 +166,15 @@ public class WallByCatFragment extends Fragment {
      */
     public void refreshAdapter() {
         if (!reloading) {
-            wallAdapter = new WallpaperAdapter2(f(), orientation, wallpapers, position -> wallpaperLoader.onWallpaperClick(f(), position, ""));
-            a alphaAdapter = new h.a.a.a.b(wallAdapter);
-            alphaAdapter.a(true);
-            alphaAdapter.d(500);
-            alphaAdapter.a(new OvershootInterpolator(.5f));
+            wallAdapter = new WallpaperAdapter2(getActivity(), orientation, wallpapers, position -> wallpaperLoader.handleItemClick(getActivity(), position, ""));
+            AnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            alphaAdapter.setFirstOnly(true);
+            alphaAdapter.setDuration(500);
+            alphaAdapter.setInterpolator(new OvershootInterpolator(.5f));
             wallList.setAdapter(alphaAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.c();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
@@ -183,13 +184,13 @@ public class WallByCatFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wall_by_cat, container, false);
 
-        orientation = new Preferences(f()).getOrientation();
-        gridManager = new GridLayoutManager(f(), 3);
+        orientation = new Preferences(getActivity()).getWallType();
+        gridManager = new GridLayoutManager(getActivity(), 3);
         // Landscape passes 2 to gridManager.l and any other orientation passes 3.
-        if (orientation.equals(a(R.string.landscape))) {
-            gridManager.l(2);
+        if (orientation.equals(getString(R.string.landscape))) {
+            gridManager.setSpanCount(2);
         } else {
-            gridManager.l(3);
+            gridManager.setSpanCount(3);
         }
 
         // The whole current list is copied into AppState.selectedWallpapers and only the index
@@ -197,31 +198,31 @@ public class WallByCatFragment extends Fragment {
         OnWallpaperSelectedListener selectListener = new OnWallpaperSelectedListener() {
             @Override
             public void onClick(int position, String imgUrl) {
-                Intent i = new Intent(f(), WallPaperDetailsActivity.class);
+                Intent i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 i.putExtra("pos", position);
-                AppState.selectedWallpapers.clear();
-                AppState.selectedWallpapers.addAll(wallpapers);
+                AppState.detailsList.clear();
+                AppState.detailsList.addAll(wallpapers);
                 startActivity(i);
             }
         };
 
-        wallpaperDb = new WallpaperDatabase(f());
-        wallpaperLoader = new AppHelper(f(), selectListener);
+        wallpaperDb = new WallpaperDatabase(getActivity());
+        wallpaperLoader = new AppHelper(getActivity(), selectListener);
 
         wallpaperDb.openDatabase();
 
         // "cid" must be present, since catId is used in every request and in the cache keys.
-        catId = k().getString("cid");
+        catId = getArguments().getString("cid");
         wallpapers = new ArrayList<>();
 
         RelativeLayout colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
         if (AppState.colorsEnabled && AppState.colorList.size() > 0) {
             RecyclerView colorList = (RecyclerView) view.findViewById(R.id.rv_wall_colors);
             colorList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(f(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             colorList.setLayoutManager(layoutManager);
             colorList.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(f(), AppState.colorList);
+            colorAdapter = new ColorAdapter(getActivity(), AppState.colorList);
             colorList.setAdapter(colorAdapter);
             colorsButton = (Button) view.findViewById(R.id.button_colors_go);
             // Applying colours resets paging to page 1 and empties the list. The next load
@@ -234,7 +235,7 @@ public class WallByCatFragment extends Fragment {
                     wallpapers.clear();
 
                     if (wallAdapter != null)
-                        wallAdapter.c();
+                        wallAdapter.notifyDataSetChanged();
 
                     page = 1;
                     reloading = false;
@@ -243,7 +244,7 @@ public class WallByCatFragment extends Fragment {
                 }
             });
 
-            colorList.a(new RecyclerItemClickListener(f(), new RecyclerItemClickListener.ItemClickCallback() {
+            colorList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     colorAdapter.toggleSelection(position);
@@ -260,12 +261,12 @@ public class WallByCatFragment extends Fragment {
 
         wallList = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
         wallList.setHasFixedSize(true);
-        // A position that isProgressPos reports takes gridManager.M() spans; every other cell
+        // A position that isProgressPos reports takes gridManager.getSpanCount() spans; every other cell
         // takes one.
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return wallAdapter.isProgressPos(i) ? gridManager.M() : 1;
+                return wallAdapter.isProgressPos(i) ? gridManager.getSpanCount() : 1;
             }
         });
         wallList.setLayoutManager(gridManager);
@@ -273,7 +274,7 @@ public class WallByCatFragment extends Fragment {
         // Loading is posted to a Handler, even with zero delay, because RecyclerView rejects
         // adapter changes made from inside a scroll callback. The fragment's page field drives
         // requests, not the listener's argument.
-        wallList.a(new EndlessScrollListener(gridManager) {
+        wallList.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -290,27 +291,27 @@ public class WallByCatFragment extends Fragment {
             }
         });
 
-        wallList.a(new RecyclerView.OnScrollListener() {
+        wallList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (gridManager.G() > 6) {
-                    fab.d();
+                if (gridManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
 
                 } else {
-                    fab.b();
+                    fab.hide();
 
                 }
             }
         });
 
-        fab.setOnClickListener(view2 -> wallList.h(0));
+        fab.setOnClickListener(view2 -> wallList.scrollToPosition(0));
 
         loadWallpapers();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

@@ -24,8 +24,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selnemex.cuties.R;
 import com.selnemex.cuties.activities.SearchWallActivity;
 import com.selnemex.cuties.activities.WallPaperDetailsActivity;
-import com.selnemex.cuties.adapter.ColorAdapter;
-import com.selnemex.cuties.adapter.WallpaperAdapter2;
+import com.selnemex.cuties.adapters.ColorAdapter;
+import com.selnemex.cuties.adapters.WallpaperAdapter2;
 import com.selnemex.cuties.asynctask.WallpaperTask;
 import com.selnemex.cuties.interfaces.OnWallpaperResultListener;
 import com.selnemex.cuties.interfaces.OnWallpaperSelectedListener;
@@ -39,9 +39,10 @@ import com.selnemex.cuties.utils.WallpaperDatabase;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import h.a.a.a.a;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
-import j.d0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -80,15 +81,15 @@ public class WallpaperFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             AppState.searchQuery = s;
-            Intent i = new Intent(f(), SearchWallActivity.class);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(i);
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -103,13 +104,13 @@ public class WallpaperFragment extends Fragment {
         // more.
         if (wallType == 3) {
             // Loads from the local database only
-            wallpapers.addAll(wallpaperDb.getWallpapersWithLimit(preferences.getOrientation(), query, "30"));
+            wallpapers.addAll(wallpaperDb.getRecentWallpapers(preferences.getWallType(), query, "30"));
             refreshAdapter();
             endReached = true;
             progressBar.setVisibility(View.INVISIBLE);
         } else {
             if (wallpaperLoader.isNetworkAvailable()) {
-                d0 call = null;
+                RequestBody call = null;
                 if (wallType == 0) {
                     call = wallpaperLoader.getAPIRequest("get_latest", page, "", orientation, "", "", "", "", "", "", "", "", query, "");
                 } else if (wallType == 1) {
@@ -134,7 +135,7 @@ public class WallpaperFragment extends Fragment {
 
                     @Override
                     public void onEnd(String result, String error, String msg, ArrayList<Wallpaper> wallpaperArray) {
-                        if (f() != null) {
+                        if (getActivity() != null) {
                             // Result "1" with an error other than "-1" carries data. Error "-1"
                             // shows the unauthorised dialog with msg. Any other result only
                             // updates the empty state.
@@ -162,7 +163,7 @@ public class WallpaperFragment extends Fragment {
                                         refreshAdapter();
                                     }
                                 } else {
-                                    wallpaperLoader.showErrorDialog(WallpaperFragment.this.a(R.string.error_unauth_access), msg);
+                                    wallpaperLoader.showErrorDialog(WallpaperFragment.this.getString(R.string.error_unauth_access), msg);
                                 }
                             } else {
                                 updateEmptyState();
@@ -205,15 +206,15 @@ public class WallpaperFragment extends Fragment {
      */
     public void refreshAdapter() {
         if (!reloading) {
-            wallAdapter = new WallpaperAdapter2(f(), orientation, wallpapers, position -> wallpaperLoader.onWallpaperClick(f(), position, ""));
-            a alphaAdapter = new h.a.a.a.b(wallAdapter);
-            alphaAdapter.a(true);
-            alphaAdapter.d(500);
-            alphaAdapter.a(new OvershootInterpolator(.9f));
+            wallAdapter = new WallpaperAdapter2(getActivity(), orientation, wallpapers, position -> wallpaperLoader.handleItemClick(getActivity(), position, ""));
+            AnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            alphaAdapter.setFirstOnly(true);
+            alphaAdapter.setDuration(500);
+            alphaAdapter.setInterpolator(new OvershootInterpolator(.9f));
             wallList.setAdapter(alphaAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.c();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
@@ -222,32 +223,32 @@ public class WallpaperFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        preferences = new Preferences(f());
-        orientation = preferences.getOrientation();
+        preferences = new Preferences(getActivity());
+        orientation = preferences.getWallType();
         // Landscape passes 2 to gridManager.l and any other orientation passes 3.
-        gridManager = new GridLayoutManager(f(), 3);
-        if (orientation.equals(a(R.string.landscape))) {
-            gridManager.l(2);
+        gridManager = new GridLayoutManager(getActivity(), 3);
+        if (orientation.equals(getString(R.string.landscape))) {
+            gridManager.setSpanCount(2);
         } else {
-            gridManager.l(3);
+            gridManager.setSpanCount(3);
         }
 
         // With no arguments, wallType stays 0, the latest feed.
-        if (k() != null) {
-            wallType = k().getInt("pos");
+        if (getArguments() != null) {
+            wallType = getArguments().getInt("pos");
         }
         // The whole current list is copied into AppState.selectedWallpapers and only the index
         // travels as "pos".
         OnWallpaperSelectedListener selectListener = (position, s) -> {
-            Intent i1 = new Intent(f(), WallPaperDetailsActivity.class);
+            Intent i1 = new Intent(getActivity(), WallPaperDetailsActivity.class);
             i1.putExtra("pos", position);
-            AppState.selectedWallpapers.clear();
-            AppState.selectedWallpapers.addAll(wallpapers);
+            AppState.detailsList.clear();
+            AppState.detailsList.addAll(wallpapers);
             startActivity(i1);
         };
 
-        wallpaperDb = new WallpaperDatabase(f());
-        wallpaperLoader = new AppHelper(f(), selectListener);
+        wallpaperDb = new WallpaperDatabase(getActivity());
+        wallpaperLoader = new AppHelper(getActivity(), selectListener);
 
         wallpapers = new ArrayList<>();
 
@@ -260,10 +261,10 @@ public class WallpaperFragment extends Fragment {
             colorsButton = (Button) view.findViewById(R.id.button_colors_go);
             colorList = (RecyclerView) view.findViewById(R.id.rv_wall_colors);
             colorList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(f(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorList.setLayoutManager(layoutManager);
             colorList.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(f(), AppState.colorList);
+            colorAdapter = new ColorAdapter(getActivity(), AppState.colorList);
             colorList.setAdapter(colorAdapter);
 
             // Applying colours restarts from an empty list with the selected colours as query.
@@ -274,7 +275,7 @@ public class WallpaperFragment extends Fragment {
                 wallpapers.clear();
 
                 if (wallAdapter != null)
-                    wallAdapter.c();
+                    wallAdapter.notifyDataSetChanged();
 
                 if (wallType != 3) {
                     page = 1;
@@ -285,19 +286,19 @@ public class WallpaperFragment extends Fragment {
                 loadWallpapers();
             });
 
-            colorList.a(new RecyclerItemClickListener(f(), (view1, position) -> colorAdapter.toggleSelection(position)));
+            colorList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view1, position) -> colorAdapter.toggleSelection(position)));
         } else {
             colorsLayout.setVisibility(View.GONE);
         }
 
         wallList = (RecyclerView) view.findViewById(R.id.rv_wall);
         wallList.setHasFixedSize(true);
-        // A position that isProgressPos reports takes gridManager.M() spans; every other cell
+        // A position that isProgressPos reports takes gridManager.getSpanCount() spans; every other cell
         // takes one.
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return wallAdapter.isProgressPos(i) ? gridManager.M() : 1;
+                return wallAdapter.isProgressPos(i) ? gridManager.getSpanCount() : 1;
             }
         });
         wallList.setLayoutManager(gridManager);
@@ -306,7 +307,7 @@ public class WallpaperFragment extends Fragment {
         // Loading is posted to a Handler, even with zero delay, because RecyclerView rejects
         // adapter changes made from inside a scroll callback. The listener's own page argument is
         // ignored in favour of the field.
-        wallList.a(new EndlessScrollListener(gridManager) {
+        wallList.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -320,25 +321,25 @@ public class WallpaperFragment extends Fragment {
             }
         });
 
-        wallList.a(new RecyclerView.OnScrollListener() {
+        wallList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (gridManager.G() > 6) {
-                    fab.d();
+                if (gridManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.b();
+                    fab.hide();
                 }
             }
         });
 
-        fab.setOnClickListener(view1 -> wallList.h(0));
+        fab.setOnClickListener(view1 -> wallList.scrollToPosition(0));
 
         loadWallpapers();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

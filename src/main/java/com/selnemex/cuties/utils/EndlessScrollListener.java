@@ -1,0 +1,45 @@
+package com.selnemex.cuties.utils;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Asks for the next page once the grid shows one of its last items; it asks again only after
+ * the list has grown
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    private static final int THRESHOLD = 3;
+
+    private final GridLayoutManager layoutManager;
+    private int page = 1, previousTotal = 0;
+    private boolean loading = true;
+
+    public EndlessScrollListener(GridLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int total = layoutManager.getItemCount();
+        if (total < previousTotal) {
+            // the list was emptied (a new filter) or lost its footer (the end)
+            page = 1;
+            previousTotal = total;
+            if (total == 0) {
+                loading = true;
+            }
+        }
+        if (loading && total > previousTotal) {
+            loading = false;
+            previousTotal = total;
+        }
+        if (!loading && layoutManager.findLastVisibleItemPosition() + THRESHOLD >= total) {
+            page++;
+            loading = true;
+            onLoadMore(page, total);
+        }
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount);
+}
