@@ -1,5 +1,5 @@
 // Stand-in for the app's wallpaper API server, which cannot be had here. Plain JDK 17.
-// Run: java stubs/server/WallpaperServer.java [port] [dataDir (default stubs/server)]
+// Run: java stubs/server/WallpaperServer.java [port] [dataDir (default stubs/server)] [the app package it serves]
 // Every reply is computed from dataDir/data.tsv by filtering, sorting and paging.
 import com.sun.net.httpserver.*;
 import java.net.*;
@@ -19,11 +19,13 @@ public class WallpaperServer {
     static final Map<String, Cat> cats = new LinkedHashMap<>();
     static final List<Wall> walls = new ArrayList<>();
     static Path images;
+    static String app = "com.selnemex.cuties";
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         Path dir = Path.of(args.length > 1 ? args[1] : "stubs/server").toAbsolutePath().normalize();
         images = dir.resolve("images");
+        if (args.length > 2) app = args[2];
         for (String line : Files.readAllLines(dir.resolve("data.tsv"))) {
             String[] f = line.split("\t");
             if (f[0].equals("C")) cats.put(f[1], new Cat(f[1], f[2], f[3]));
@@ -91,7 +93,7 @@ public class WallpaperServer {
                     (w.name() + "\n" + w.cat().name()).toLowerCase().contains(text)), NEWEST))};
             default -> null;
         };
-        if (!"com.selnemex.cuties".equals(q.get("package_name")))
+        if (!app.equals(q.get("package_name")))
             return obj("success", "1", "authorised", "-1", "message", "This app is not authorised to use this server.");
         if (data == null) return obj("success", "0", "authorised", "1", "message", "Unknown method_name");
         return obj(Stream.concat(Stream.of("success", "1", "authorised", "1", "message", ""), Stream.of(data)).toArray());

@@ -1,0 +1,88 @@
+package com.selnemex.cuties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.selnemex.cuties.activities.MainActivity;
+import com.selnemex.cuties.fragments.HomeFragment;
+import com.selnemex.cuties.fragments.WallpaperFragment;
+import com.selnemex.cuties.utils.AppState;
+import com.startapp.android.publish.ads.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void onlineStartShowsHomeThenLatestWithTheServersSwitches() {
+        MainActivity activity = start();
+        assertTrue(top(activity) instanceof HomeFragment);
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+        assertTrue(AppState.landscapeEnabled && AppState.squareEnabled && AppState.colorsEnabled);
+        assertEquals("red", AppState.colorList.get(0));
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_gif).isVisible());
+        assertFalse(menu.findItem(R.id.nav_login).isVisible());
+        assertFalse(menu.findItem(R.id.nav_profile).isVisible());
+        assertTrue(((LinearLayout) activity.findViewById(R.id.ll_adView)).getChildAt(0) instanceof Banner);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        settle(Duration.ofSeconds(3));
+        assertTrue(top(activity) instanceof WallpaperFragment);
+        assertEquals("Latest", activity.getSupportActionBar().getTitle());
+        assertTrue(menu.findItem(R.id.nav_latest).isChecked());
+        RecyclerView grid = top(activity).getView().findViewById(R.id.rv_wall);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 6);
+        // the newest portrait wallpaper of the stub server's data comes first
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals("Green Frog", grid.getChildAt(0).getContentDescription());
+    }
+
+    @Test
+    public void unauthorisedReplyShowsTheServersMessage() throws Exception {
+        stopServer();
+        startServer("another.app");
+        try {
+            MainActivity activity = start();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("This app is not authorised to use this server.",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertTrue(top(activity) instanceof HomeFragment);
+        } finally {
+            stopServer();
+        }
+    }
+
+    @Test
+    public void offlineStartShowsHomeFromWhatAnOnlineStartCached() {
+        start();
+        goOffline();
+        MainActivity activity = start();
+        assertTrue(top(activity) instanceof HomeFragment);
+        View home = top(activity).getView();
+        waitFor(() -> home.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_latest).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_cat).getVisibility());
+        assertEquals(6, ((RecyclerView) home.findViewById(R.id.rv_home_latest)).getAdapter().getItemCount());
+        // the cache holds portrait wallpapers only: the wall type button has nothing to switch to
+        assertFalse(AppState.landscapeEnabled);
+        assertEquals(View.GONE, home.findViewById(R.id.fab_wallType).getVisibility());
+    }
+}
