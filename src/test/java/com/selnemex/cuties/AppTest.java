@@ -3,6 +3,7 @@ package com.selnemex.cuties;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnemex.cuties.activities.MainActivity;
+import com.selnemex.cuties.fragments.HomeFragment;
 import com.selnemex.cuties.utils.AppState;
 import com.squareup.picasso.PicassoProvider;
 
@@ -24,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -90,7 +94,7 @@ public abstract class AppTest {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
+            LockSupport.parkNanos(20_000_000); // real time: the app's clock stands still
         }
     }
 
@@ -98,21 +102,57 @@ public abstract class AppTest {
     static void settle(Duration later) {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(30);
+            LockSupport.parkNanos(30_000_000);
         }
         shadowOf(Looper.getMainLooper()).idleFor(later);
     }
 
-    /** The app's start: online it waits for Home, then for Latest after 3 s */
+    /**
+     * The app's start: Home, and online Latest over it after 3 s. The clock is moved on here, as
+     * animations move it too, so that the switch to Latest never comes in the middle of a test.
+     */
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> top(activity) != null);
+        settle(Duration.ofSeconds(3));
         return activity;
+    }
+
+    /** Back to Home from the start's Latest, once Home shows its data */
+    static View home(MainActivity activity) {
+        if (!(top(activity) instanceof HomeFragment)) {
+            activity.onBackPressed();
+        }
+        waitFor(() -> top(activity) instanceof HomeFragment
+                && top(activity).getView().findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        return top(activity).getView();
+    }
+
+    /** The names of the wallpapers a list shows, as their details would show them */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(String.valueOf(list.getChildAt(i).getContentDescription()));
+        }
+        return names;
     }
 
     static Fragment top(MainActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    /** Waits for the app to start the given activity; returns its intent */
+    static Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** A finger tap on item position of a list, as the item touch listeners see it */

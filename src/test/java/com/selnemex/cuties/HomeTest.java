@@ -28,8 +28,7 @@ public class HomeTest extends AppTest {
 
     private void startHome() {
         activity = start();
-        home = top(activity).getView();
-        waitFor(() -> home.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        home = home(activity);
     }
 
     private RecyclerView row(int id) {

@@ -25,7 +25,6 @@ import com.selnemex.cuties.utils.AppState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
@@ -38,15 +37,6 @@ public class ListTest extends AppTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItem, 0);
         waitFor(() -> screen.isInstance(top(activity)) && top(activity).getView() != null);
         return top(activity).getView();
-    }
-
-    /** The names of the wallpapers a grid holds, as their details would show them */
-    private static List<String> names(RecyclerView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(String.valueOf(grid.getChildAt(i).getContentDescription()));
-        }
-        return names;
     }
 
     @Test
@@ -71,7 +61,11 @@ public class ListTest extends AppTest {
         activity = start();
         View screen = open(R.id.nav_popular, WallpaperFragment.class);
         RecyclerView grid = screen.findViewById(R.id.rv_wall);
-        waitFor(() -> names(grid).contains("Night City"));
+        // all pages in: no request of the unfiltered list is still on its way
+        waitFor(() -> {
+            grid.scrollBy(0, 2000);
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10;
+        });
         tapItem(screen.findViewById(R.id.rv_wall_colors), 0);
         screen.findViewById(R.id.button_colors_go).performClick();
         // the red ones, most viewed first; the next page is empty and ends the list

@@ -22,6 +22,7 @@ import com.selnemex.cuties.utils.AppState;
 import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,7 +31,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void onlineStartShowsHomeThenLatestWithTheServersSwitches() {
-        MainActivity activity = start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> top(activity) != null);
         assertTrue(top(activity) instanceof HomeFragment);
         assertEquals("Home", activity.getSupportActionBar().getTitle());
         assertTrue(AppState.landscapeEnabled && AppState.squareEnabled && AppState.colorsEnabled);
@@ -64,7 +66,7 @@ public class StartTest extends AppTest {
             assertTrue(dialog.isShowing());
             assertEquals("This app is not authorised to use this server.",
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            assertTrue(top(activity) instanceof HomeFragment);
+            assertTrue(top(activity) instanceof WallpaperFragment);
         } finally {
             stopServer();
         }
@@ -80,7 +82,9 @@ public class StartTest extends AppTest {
         waitFor(() -> home.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_latest).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_cat).getVisibility());
-        assertEquals(6, ((RecyclerView) home.findViewById(R.id.rv_home_latest)).getAdapter().getItemCount());
+        RecyclerView latest = home.findViewById(R.id.rv_home_latest);
+        waitFor(() -> latest.getChildCount() > 0);
+        assertEquals("Green Frog", names(latest).get(0));
         // the cache holds portrait wallpapers only: the wall type button has nothing to switch to
         assertFalse(AppState.landscapeEnabled);
         assertEquals(View.GONE, home.findViewById(R.id.fab_wallType).getVisibility());

@@ -2,29 +2,42 @@ package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.io.InputStream;
 
 /**
- * Stand-in for the unserved theartofdev cropper: hands on to the served cropper
- * (com.vanniktech:android-image-cropper), whose view class is final and so is wrapped here.
+ * Stand-in for the unserved theartofdev cropper (the served canhub cropper needs EGL, which this
+ * host lacks): shows the image loaded off the main thread; no crop window, so the "cropped" image
+ * is the whole image.
  */
-public class CropImageView extends FrameLayout {
+public class CropImageView extends ImageView {
 
-    private final com.canhub.cropper.CropImageView cropper;
+    private Bitmap bitmap;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        cropper = new com.canhub.cropper.CropImageView(context);
-        addView(cropper, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setScaleType(ScaleType.CENTER_CROP);
     }
 
     public void setImageUriAsync(Uri uri) {
-        cropper.setImageUriAsync(uri);
+        new Thread(() -> {
+            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                Bitmap loaded = BitmapFactory.decodeStream(in);
+                post(() -> {
+                    bitmap = loaded;
+                    setImageBitmap(loaded);
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     public Bitmap getCroppedImage() {
-        return cropper.getCroppedImage();
+        return bitmap;
     }
 }

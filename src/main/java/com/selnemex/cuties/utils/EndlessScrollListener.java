@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the grid shows one of its last items; it asks again only after
- * the list has grown
+ * the list has grown or a new list has come
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -14,6 +14,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private final GridLayoutManager layoutManager;
     private int page = 1, previousTotal = 0;
     private boolean loading = true;
+    private RecyclerView.Adapter<?> adapter;
 
     public EndlessScrollListener(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -22,13 +23,16 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int total = layoutManager.getItemCount();
-        if (total < previousTotal) {
-            // the list was emptied (a new filter) or lost its footer (the end)
+        if (recyclerView.getAdapter() != adapter) {
+            // a new list (a first page, a new filter): count from its start
+            adapter = recyclerView.getAdapter();
             page = 1;
+            previousTotal = 0;
+            loading = true;
+        } else if (total < previousTotal) {
+            // emptied for a new filter, or the footer gone at the end: wait until it grows again
             previousTotal = total;
-            if (total == 0) {
-                loading = true;
-            }
+            loading = true;
         }
         if (loading && total > previousTotal) {
             loading = false;
