@@ -23,7 +23,6 @@ import com.selnemex.cuties.activities.SetWallpaperActivity;
 import com.selnemex.cuties.activities.SettingActivity;
 import com.selnemex.cuties.activities.WallPaperDetailsActivity;
 import com.selnemex.cuties.fragments.FavouriteFragment;
-import com.selnemex.cuties.fragments.HomeFragment;
 import com.selnemex.cuties.fragments.WallpaperFragment;
 import com.selnemex.cuties.utils.AppState;
 import com.selnemex.cuties.utils.Preferences;

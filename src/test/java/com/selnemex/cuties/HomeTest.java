@@ -1,7 +1,6 @@
 package com.selnemex.cuties;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +78,8 @@ public class HomeTest extends AppTest {
         waitFor(() -> top(activity) instanceof WallpaperFragment);
         assertEquals(3, top(activity).getArguments().getInt("pos"));
         assertEquals("Recent", activity.getSupportActionBar().getTitle());
+        // nothing opened yet
+        assertEquals(View.VISIBLE, top(activity).getView().findViewById(R.id.tv_empty_wall).getVisibility());
 
         activity.onBackPressed();
         waitFor(() -> top(activity) instanceof HomeFragment);

@@ -2,7 +2,6 @@ package com.selnemex.cuties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.selnemex.cuties.activities.MainActivity;
 import com.selnemex.cuties.activities.SearchWallActivity;
+import com.selnemex.cuties.activities.WallPaperDetailsActivity;
 import com.selnemex.cuties.adapters.WallpaperAdapter2;
 import com.selnemex.cuties.fragments.CategoryListFragment;
 import com.selnemex.cuties.fragments.WallByCatFragment;
@@ -83,6 +83,8 @@ public class ListTest extends AppTest {
         RecyclerView grid = top(activity).getView().findViewById(R.id.rv_wall_by_cat);
         waitFor(() -> names(grid).contains("Yellow Moon"));
         assertEquals(List.of("Purple Nebula", "Yellow Moon"), names(grid).subList(0, 2));
+        grid.getChildAt(1).performClick();
+        assertEquals("Yellow Moon", AppState.detailsList.get(started(WallPaperDetailsActivity.class).getIntExtra("pos", -1)).getName());
 
         goOffline();
         tapItem(open(R.id.nav_cat, CategoryListFragment.class).findViewById(R.id.rv_list), 3);

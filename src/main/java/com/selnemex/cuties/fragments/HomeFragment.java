@@ -504,7 +504,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                         break;
 
                     // Here pos indexes categoryList. The category name is used as the fragment
-                    // tag, the back-stack name and the value passed to l().a.
+                    // tag, the back-stack name and the action bar title.
                     case "cat":
 
                         Fragment fragment = new WallByCatFragment();
@@ -821,7 +821,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
             button.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    // a removes the favourite and b adds it. Both use the position captured when
+                    // unLiked removes the favourite and liked adds it. Both use the position captured when
                     // the page was built, indexed into featuredList at click time.
                     database.removeFromFavourite(featuredList.get(position).getId());
                     helper.showMessage(item_layout, getActivity().getString(R.string.removed_from_fav));

@@ -162,7 +162,7 @@ public class WallByCatFragment extends Fragment {
 
     /**
      * While reloading is false, a new adapter is built over the current list and wrapped in
-     * h.a.a.a.b. Once paging has set reloading, later calls only call c().
+     * AlphaInAnimationAdapter. Once paging has set reloading, later calls only notify it.
      */
     public void refreshAdapter() {
         if (!reloading) {
@@ -186,7 +186,7 @@ public class WallByCatFragment extends Fragment {
 
         orientation = new Preferences(getActivity()).getWallType();
         gridManager = new GridLayoutManager(getActivity(), 3);
-        // Landscape passes 2 to gridManager.l and any other orientation passes 3.
+        // Landscape passes 2 to gridManager.setSpanCount and any other orientation passes 3.
         if (orientation.equals(getString(R.string.landscape))) {
             gridManager.setSpanCount(2);
         } else {

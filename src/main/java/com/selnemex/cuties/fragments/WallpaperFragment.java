@@ -97,7 +97,7 @@ public class WallpaperFragment extends Fragment {
     /**
      * Loads the next page, or the whole result when offline or for type 3. endReached stops
      * further paging. reloading decides whether refreshAdapter rebuilds the adapter or only calls
-     * c().
+     * notifies it.
      */
     private void loadWallpapers() {
         // Type 3 reads at most 30 rows in one go and marks the end, so scrolling never asks for
@@ -202,7 +202,7 @@ public class WallpaperFragment extends Fragment {
 
     /**
      * While reloading is false, a new adapter is built over the current list and wrapped in
-     * h.a.a.a.b. Once paging has set reloading, later calls only call c() on the existing adapter.
+     * AlphaInAnimationAdapter. Once paging has set reloading, later calls only notify the existing adapter.
      */
     public void refreshAdapter() {
         if (!reloading) {
@@ -225,7 +225,7 @@ public class WallpaperFragment extends Fragment {
 
         preferences = new Preferences(getActivity());
         orientation = preferences.getWallType();
-        // Landscape passes 2 to gridManager.l and any other orientation passes 3.
+        // Landscape passes 2 to gridManager.setSpanCount and any other orientation passes 3.
         gridManager = new GridLayoutManager(getActivity(), 3);
         if (orientation.equals(getString(R.string.landscape))) {
             gridManager.setSpanCount(2);
