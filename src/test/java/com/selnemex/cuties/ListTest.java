@@ -66,10 +66,13 @@ public class ListTest extends AppTest {
             grid.scrollBy(0, 2000);
             return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10;
         });
-        tapItem(screen.findViewById(R.id.rv_wall_colors), 0);
+        // red on, blue on, red off again: the blue ones, most viewed first; the next page is empty and ends the list
+        RecyclerView colors = screen.findViewById(R.id.rv_wall_colors);
+        tapItem(colors, 0);
+        tapItem(colors, 1);
+        tapItem(colors, 0);
         screen.findViewById(R.id.button_colors_go).performClick();
-        // the red ones, most viewed first; the next page is empty and ends the list
-        waitFor(() -> names(grid).equals(List.of("Red Fox", "Red Bridge")));
+        waitFor(() -> names(grid).equals(List.of("Night City", "Blue Lake", "Blue Whale")));
     }
 
     @Test

@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selnemex.cuties.activities.MainActivity;
+import com.selnemex.cuties.asynctask.LoadAppDetailsTask;
+import com.selnemex.cuties.interfaces.AppDetailsCallback;
+import com.selnemex.cuties.utils.AppHelper;
 import com.selnemex.cuties.fragments.HomeFragment;
 import com.selnemex.cuties.fragments.WallpaperFragment;
 import com.selnemex.cuties.utils.AppState;
@@ -70,6 +73,29 @@ public class StartTest extends AppTest {
         } finally {
             stopServer();
         }
+    }
+
+    @Test
+    public void unreachableServerEndsInOnErrorAndEmptyLists() throws Exception {
+        MainActivity activity = start();
+        stopServer();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_popular, 0);
+        waitFor(() -> top(activity) instanceof WallpaperFragment && top(activity).getView() != null
+                && top(activity).getView().findViewById(R.id.tv_empty_wall).getVisibility() == View.VISIBLE);
+
+        boolean[] error = {false};
+        new LoadAppDetailsTask(new AppDetailsCallback() {
+            @Override
+            public void onResult(String success, String authorised, String message) {
+                throw new AssertionError("no reply can come");
+            }
+
+            @Override
+            public void onError() {
+                error[0] = true;
+            }
+        }, new AppHelper(activity).getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
+        waitFor(() -> error[0]);
     }
 
     @Test
