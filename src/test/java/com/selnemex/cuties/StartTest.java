@@ -114,5 +114,11 @@ public class StartTest extends AppTest {
         // the cache holds portrait wallpapers only: the wall type button has nothing to switch to
         assertFalse(AppState.landscapeEnabled);
         assertEquals(View.GONE, home.findViewById(R.id.fab_wallType).getVisibility());
+
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_latest, 0);
+        waitFor(() -> top(activity) instanceof WallpaperFragment && top(activity).getView() != null);
+        RecyclerView grid = top(activity).getView().findViewById(R.id.rv_wall);
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals("Green Frog", names(grid).get(0));
     }
 }
