@@ -25,20 +25,22 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     protected final ArrayList<Wallpaper> wallpapers;
     private final String wallType;
     private final ItemClickListener listener;
+    private final int width, height;
 
     public WallpaperAdapter(Context context, String wallType, ArrayList<Wallpaper> wallpapers, ItemClickListener listener) {
         this.context = context;
         this.wallType = wallType;
         this.wallpapers = wallpapers;
         this.listener = listener;
+        boolean landscape = wallType.equals(context.getString(R.string.landscape));
+        width = context.getResources().getDisplayMetrics().widthPixels / (landscape ? 2 : 3);
+        height = (int) (width * (landscape ? 0.6 : wallType.equals(context.getString(R.string.square)) ? 1 : 1.6));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_wallpaper, parent, false);
-        int width = context.getResources().getDisplayMetrics().widthPixels / (wallType.equals(context.getString(R.string.landscape)) ? 2 : 3);
-        double ratio = wallType.equals(context.getString(R.string.landscape)) ? 0.6 : wallType.equals(context.getString(R.string.square)) ? 1 : 1.6;
-        view.setLayoutParams(new RecyclerView.LayoutParams(width, (int) (width * ratio)));
+        view.setLayoutParams(new RecyclerView.LayoutParams(width, height));
         return new RecyclerView.ViewHolder(view) { };
     }
 
