@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -33,7 +32,7 @@ public class CategoryListFragment extends Fragment {
         RecyclerView list = view.findViewById(R.id.rv_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(new CategoryAdapter(getActivity(), categories));
-        ((TextView) view.findViewById(R.id.tv_empty_list)).setVisibility(categories.isEmpty() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.tv_empty_list).setVisibility(categories.isEmpty() ? View.VISIBLE : View.GONE);
 
         // stacked over this list as Home's category row does
         list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (itemView, position) -> {

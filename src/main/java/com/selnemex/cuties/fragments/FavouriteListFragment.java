@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -54,7 +53,7 @@ public class FavouriteListFragment extends Fragment {
             AppState.detailsList.addAll(favourites);
             startActivity(new Intent(getActivity(), WallPaperDetailsActivity.class).putExtra("pos", position));
         }));
-        ((TextView) view.findViewById(R.id.tv_empty_list)).setVisibility(favourites.isEmpty() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.tv_empty_list).setVisibility(favourites.isEmpty() ? View.VISIBLE : View.GONE);
         return view;
     }
 }
