@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selnemex.cuties.activities.MainActivity;
-import com.selnemex.cuties.asynctask.LoadAppDetailsTask;
-import com.selnemex.cuties.interfaces.AppDetailsCallback;
-import com.selnemex.cuties.utils.AppHelper;
 import com.selnemex.cuties.fragments.HomeFragment;
 import com.selnemex.cuties.fragments.WallpaperFragment;
 import com.selnemex.cuties.utils.AppState;
@@ -26,7 +23,9 @@ import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -76,26 +75,30 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerEndsInOnErrorAndEmptyLists() throws Exception {
-        MainActivity activity = start();
+    public void unreachableServerGivesHomeWithAMessageThenEmptyLists() throws Exception {
         stopServer();
+        MainActivity activity = start();
+        assertTrue(top(activity) instanceof HomeFragment);
+        assertEquals(activity.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_popular, 0);
         waitFor(() -> top(activity) instanceof WallpaperFragment && top(activity).getView() != null
                 && top(activity).getView().findViewById(R.id.tv_empty_wall).getVisibility() == View.VISIBLE);
+    }
 
-        boolean[] error = {false};
-        new LoadAppDetailsTask(new AppDetailsCallback() {
-            @Override
-            public void onResult(String success, String authorised, String message) {
-                throw new AssertionError("no reply can come");
-            }
+    @Test
+    public void theSwitchToLatestLeavesAScreenTheUserPickedAndWaitsForALeftApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> top(activity) != null);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_popular, 0);
+        settle(Duration.ofSeconds(3));
+        assertEquals("Popular", top(activity).getTag());
 
-            @Override
-            public void onError() {
-                error[0] = true;
-            }
-        }, new AppHelper(activity).getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
-        waitFor(() -> error[0]);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> top(left.get()) != null);
+        left.pause().stop();
+        settle(Duration.ofSeconds(3));
+        left.start().resume();
+        assertEquals("Latest", top(left.get()).getTag());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
@@ -55,6 +56,7 @@ public class MainActivity extends AppCompatActivity
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     MenuItem loginMenuItem, profileMenuItem;
+    Handler latestHandler = new Handler(); // switches to Latest 3 s after the app details reply
 
 
     /**
@@ -158,9 +160,8 @@ public class MainActivity extends AppCompatActivity
                     replaceFragment(homeFragment, getResources().getString(R.string.home), fragmentManager);
                     navigationView.setCheckedItem(R.id.nav_home);
 
-                    // The handler posts to the looper of the thread that runs this callback.
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    // A screen picked from the drawer before then cancels the switch.
+                    latestHandler.postDelayed(() -> {
 
 
                         Fragment wallFragment = new WallpaperFragment();
@@ -177,7 +178,10 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onError() {
-
+                    // No reply: Home is shown with a message.
+                    Toast.makeText(MainActivity.this, getString(R.string.err_connection), Toast.LENGTH_SHORT).show();
+                    replaceFragment(new HomeFragment(), getResources().getString(R.string.home), fragmentManager);
+                    navigationView.setCheckedItem(R.id.nav_home);
                 }
             }, adManager.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
 
@@ -216,6 +220,7 @@ public class MainActivity extends AppCompatActivity
 
         //closing the drawer
         drawer.closeDrawer(Gravity.START);
+        latestHandler.removeCallbacksAndMessages(null);
 
         // Returning true marks the tapped entry as selected. This includes Settings, which opens a
         // separate activity.
@@ -261,7 +266,8 @@ public class MainActivity extends AppCompatActivity
             transaction.addToBackStack(title);
         }
 
-        transaction.commit();
+        // A reply or the switch to Latest may come once the app is in the background.
+        transaction.commitAllowingStateLoss();
         // The title is the same string used as the fragment tag and the back stack name.
         getSupportActionBar().setTitle(title);
     }
