@@ -1,6 +1,7 @@
 package com.selnemex.cuties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
 import com.selnemex.cuties.activities.MainActivity;
 import com.selnemex.cuties.activities.WallPaperDetailsActivity;
 import com.selnemex.cuties.fragments.CategoryListFragment;
@@ -19,6 +21,9 @@ import com.selnemex.cuties.utils.AppState;
 import com.selnemex.cuties.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class HomeTest extends AppTest {
 
@@ -69,6 +74,17 @@ public class HomeTest extends AppTest {
         button.performClick();
         button.performClick();
         assertEquals("Portrait", new Preferences(activity).getWallType());
+    }
+
+    @Test
+    public void aHomeLeftBeforeItsHintIsDueShowsNoHint() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> top(activity) instanceof HomeFragment && top(activity).getView() != null
+                && top(activity).getView().findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        // a new Home from the drawer: the first one is gone when its hint is due 2 s after its data
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        settle(Duration.ofSeconds(3));
+        assertTrue(top(activity) instanceof HomeFragment);
     }
 
     @Test

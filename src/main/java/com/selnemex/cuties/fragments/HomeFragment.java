@@ -305,6 +305,10 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Home may be gone by then, replaced or closed.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String str_desc = "";
                     long longValue = 111;
 
@@ -786,6 +790,12 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
 
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onDestroyView() {
+        database.close();
+        super.onDestroyView();
     }
 
     /**
