@@ -24,6 +24,7 @@ import com.selnemex.cuties.utils.AppState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -54,6 +55,22 @@ public class ListTest extends AppTest {
         assertFalse(adapter.isProgressPos(10));
         grid.getLayoutManager().findViewByPosition(9).performClick();
         assertEquals("Blue Whale", AppState.detailsList.get(shadowOf(activity).getNextStartedActivity().getIntExtra("pos", -1)).getName());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp") // one row on screen: no next page before a scroll
+    public void aListGoesOnFromTheCacheWhenTheNetworkDrops() {
+        activity = start();
+        RecyclerView grid = open(R.id.nav_popular, WallpaperFragment.class).findViewById(R.id.rv_wall);
+        waitFor(() -> grid.getAdapter() != null);
+        goOffline();
+        // the cache holds what Home and Latest brought too; the least viewed of it comes last
+        waitFor(() -> {
+            grid.scrollBy(0, 2000);
+            return names(grid).contains("Green Frog") && !grid.hasPendingAdapterUpdates();
+        });
+        grid.getChildAt(names(grid).indexOf("Green Frog")).performClick();
+        assertEquals("Green Frog", AppState.detailsList.get(started(WallPaperDetailsActivity.class).getIntExtra("pos", -1)).getName());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class WallByCatFragment extends Fragment {
             // Offline, the whole cached category is read at once and the list object is replaced.
             // endReached then stops paging.
             wallpapers = wallpaperDb.getWallpapersByCat(catId, orientation, query);
+            reloading = false; // a new adapter over the new list
             refreshAdapter();
             endReached = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -325,6 +326,12 @@ public class WallByCatFragment extends Fragment {
         final SearchView sv = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         sv.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onDestroyView() {
+        wallpaperDb.close();
+        super.onDestroyView();
     }
 
 }

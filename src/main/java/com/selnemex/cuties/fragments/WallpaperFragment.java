@@ -182,6 +182,7 @@ public class WallpaperFragment extends Fragment {
                 } else if (wallType == 2) {
                     wallpapers = wallpaperDb.getWallpapers("latest", "rate", orientation, query);
                 }
+                reloading = false; // a new adapter over the new list
                 refreshAdapter();
                 endReached = true;
                 progressBar.setVisibility(View.INVISIBLE);
