@@ -174,6 +174,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
             // On success the activity closes after the toast.
             if (result.equals("1")) {
                 Toast.makeText(SetWallpaperActivity.this, getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
+                bottomSheetDialog.dismiss();
                 finish();
             } else {
                 Toast.makeText(SetWallpaperActivity.this, getString(R.string.err_set_wall), Toast.LENGTH_SHORT).show();

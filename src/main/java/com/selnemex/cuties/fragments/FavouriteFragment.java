@@ -51,11 +51,13 @@ public class FavouriteFragment extends Fragment {
 
         LinearLayout topLayout = (LinearLayout) view.findViewById(R.id.ll_fav);
 
-        // getCount reads pageCount, so it is lowered here before the adapter is attached. With
+        // getCount reads pageCount, so it is set here before the adapter is attached. With
         // favourites disabled only page 0 (wall) is shown and the tab row is hidden.
         if (!AppState.favouritesEnabled) {
             pageCount = 1;
             topLayout.setVisibility(View.GONE);
+        } else {
+            pageCount = 2;
         }
 
         FavouritePagerAdapter pagerAdapter = new FavouritePagerAdapter(getChildFragmentManager());
