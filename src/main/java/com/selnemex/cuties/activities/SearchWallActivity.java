@@ -166,7 +166,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
                 Intent detailIntent = new Intent(SearchWallActivity.this, WallPaperDetailsActivity.class);
                 detailIntent.putExtra("pos", position);
-                // The details screen reads "pos" as an index into AppState.wallpapers, so that
+                // The details screen reads "pos" as an index into AppState.detailsList, so that
                 // list is replaced with this activity's results first.
                 AppState.detailsList.clear();
                 AppState.detailsList.addAll(wallpapers);

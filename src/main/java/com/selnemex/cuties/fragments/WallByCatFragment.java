@@ -194,7 +194,7 @@ public class WallByCatFragment extends Fragment {
             gridManager.setSpanCount(3);
         }
 
-        // The whole current list is copied into AppState.selectedWallpapers and only the index
+        // The whole current list is copied into AppState.detailsList and only the index
         // travels as "pos".
         OnWallpaperSelectedListener selectListener = new OnWallpaperSelectedListener() {
             @Override

@@ -238,7 +238,7 @@ public class WallpaperFragment extends Fragment {
         if (getArguments() != null) {
             wallType = getArguments().getInt("pos");
         }
-        // The whole current list is copied into AppState.selectedWallpapers and only the index
+        // The whole current list is copied into AppState.detailsList and only the index
         // travels as "pos".
         OnWallpaperSelectedListener selectListener = (position, s) -> {
             Intent i1 = new Intent(getActivity(), WallPaperDetailsActivity.class);
