@@ -49,7 +49,7 @@ public class FavouriteFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
 
-        LinearLayout topLayout = (LinearLayout) view.findViewById(R.id.ll_fav);
+        LinearLayout topLayout = view.findViewById(R.id.ll_fav);
 
         // getCount reads pageCount, so it is set here before the adapter is attached. With
         // favourites disabled only page 0 (wall) is shown and the tab row is hidden.
@@ -61,12 +61,12 @@ public class FavouriteFragment extends Fragment {
         }
 
         FavouritePagerAdapter pagerAdapter = new FavouritePagerAdapter(getChildFragmentManager());
-        ViewPager topViewPager = (ViewPager) view.findViewById(R.id.container_fav);
+        ViewPager topViewPager = view.findViewById(R.id.container_fav);
         topViewPager.setAdapter(pagerAdapter);
         topViewPager.setOffscreenPageLimit(3);
 
-        tabWall = (TextView) view.findViewById(R.id.tv_tab_wall);
-        tabGif = (TextView) view.findViewById(R.id.tv_tabs_gif);
+        tabWall = view.findViewById(R.id.tv_tab_wall);
+        tabGif = view.findViewById(R.id.tv_tabs_gif);
 
         // Only the callback that forwards to selectTab acts, so the highlight follows swipes. The
         // other two callbacks are left empty.

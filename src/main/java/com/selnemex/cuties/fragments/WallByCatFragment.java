@@ -216,16 +216,16 @@ public class WallByCatFragment extends Fragment {
         catId = getArguments().getString("cid");
         wallpapers = new ArrayList<>();
 
-        RelativeLayout colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
+        RelativeLayout colorsLayout = view.findViewById(R.id.layout_colors);
         if (AppState.colorsEnabled && AppState.colorList.size() > 0) {
-            RecyclerView colorList = (RecyclerView) view.findViewById(R.id.rv_wall_colors);
+            RecyclerView colorList = view.findViewById(R.id.rv_wall_colors);
             colorList.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             colorList.setLayoutManager(layoutManager);
             colorList.setNestedScrollingEnabled(false);
             colorAdapter = new ColorAdapter(getActivity(), AppState.colorList);
             colorList.setAdapter(colorAdapter);
-            colorsButton = (Button) view.findViewById(R.id.button_colors_go);
+            colorsButton = view.findViewById(R.id.button_colors_go);
             // Applying colours resets paging to page 1 and empties the list. The next load
             // therefore also wipes this category's cache.
             colorsButton.setOnClickListener(new View.OnClickListener() {
@@ -255,12 +255,12 @@ public class WallByCatFragment extends Fragment {
             colorsLayout.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wallcat);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty_wallcat);
+        progressBar = view.findViewById(R.id.pb_wallcat);
+        emptyText = view.findViewById(R.id.tv_empty_wallcat);
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
 
-        wallList = (RecyclerView) view.findViewById(R.id.rv_wall_by_cat);
+        wallList = view.findViewById(R.id.rv_wall_by_cat);
         wallList.setHasFixedSize(true);
         // A position that isProgressPos reports takes gridManager.getSpanCount() spans; every other cell
         // takes one.

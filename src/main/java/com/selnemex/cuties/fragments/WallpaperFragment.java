@@ -253,14 +253,14 @@ public class WallpaperFragment extends Fragment {
 
         wallpapers = new ArrayList<>();
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_wall);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty_wall);
-        colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
+        fab = view.findViewById(R.id.fab);
+        progressBar = view.findViewById(R.id.pb_wall);
+        emptyText = view.findViewById(R.id.tv_empty_wall);
+        colorsLayout = view.findViewById(R.id.layout_colors);
 
         if (AppState.colorsEnabled && AppState.colorList.size() > 0) {
-            colorsButton = (Button) view.findViewById(R.id.button_colors_go);
-            colorList = (RecyclerView) view.findViewById(R.id.rv_wall_colors);
+            colorsButton = view.findViewById(R.id.button_colors_go);
+            colorList = view.findViewById(R.id.rv_wall_colors);
             colorList.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorList.setLayoutManager(layoutManager);
@@ -292,7 +292,7 @@ public class WallpaperFragment extends Fragment {
             colorsLayout.setVisibility(View.GONE);
         }
 
-        wallList = (RecyclerView) view.findViewById(R.id.rv_wall);
+        wallList = view.findViewById(R.id.rv_wall);
         wallList.setHasFixedSize(true);
         // A position that isProgressPos reports takes gridManager.getSpanCount() spans; every other cell
         // takes one.
