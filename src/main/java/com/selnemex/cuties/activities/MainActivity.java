@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     FragmentManager fragmentManager;
-    WallpaperDatabase appStateHelper;
+    WallpaperDatabase database;
     Preferences settingsStore;
     AppHelper adManager;
     LinearLayout adContainer;
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
 
         //initializing objects
         settingsStore = new Preferences(this);
-        appStateHelper = new WallpaperDatabase(this);
+        database = new WallpaperDatabase(this);
         adManager = new AppHelper(this);
         adManager.configureWindow(getWindow());
         adManager.enableImmersive(getWindow());
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity
                     // error dialog instead of clearing the cache.
                     if (!authorised.equals("-1")) {
 
-                        appStateHelper.clearCache();
+                        database.clearCache();
 
                         //Saving the gif status
                         settingsStore.setGifEnabled(AppState.gifEnabled);
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity
             Fragment homeFragment = new HomeFragment();
             replaceFragment(homeFragment, getResources().getString(R.string.home), fragmentManager);
             navigationView.setCheckedItem(R.id.nav_home);
-            appStateHelper.loadCache();
+            database.loadCache();
         }
 
 
