@@ -364,7 +364,7 @@ private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRe
                     design_view.singleShot(longValue);
                     showcaseView = design_view.build();
                     showcaseView.hideButton();
-                    showcaseView.forceTextPosition(1);
+                    showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 }
             }, 2000);
         }
